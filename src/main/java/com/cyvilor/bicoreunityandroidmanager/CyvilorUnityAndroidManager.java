@@ -62,6 +62,7 @@ public class CyvilorUnityAndroidManager extends UnityPlayerActivity implements C
 	public void onStart() {
 		Log.i(TAG, "onStart");
 		super.onStart();
+		Bs_GameHelper.onStart();
 	}
 
 	@Override
@@ -88,6 +89,7 @@ public class CyvilorUnityAndroidManager extends UnityPlayerActivity implements C
 	protected void onStop() {
 		Log.i(TAG, "onStop");
 		super.onStop();
+		Bs_GameHelper.onStop();
 	}
 
 	@Override
@@ -103,6 +105,7 @@ public class CyvilorUnityAndroidManager extends UnityPlayerActivity implements C
 	@Override
 	protected void onActivityResult(int request, int response, Intent data) {
 		super.onActivityResult(request, response, data);
+		Bs_GameHelper.onActivityResult(request, response, data);
 	}
 
 	public boolean dispatchKeyEvent(KeyEvent event) {
