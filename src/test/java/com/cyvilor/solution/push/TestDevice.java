@@ -15,14 +15,20 @@ import android.os.Looper;
 
 import com.unity3d.player.UnityPlayer;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.Collections;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import stubs.GcmService;
@@ -45,6 +51,26 @@ public class TestDevice {
 		UnityPlayer.messages.clear();
 		return Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
 				.setup();
+	}
+
+	public static ComponentName launchComponent() {
+		return app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()).getComponent();
+	}
+
+	// Waits for the toast that a background thread asks for, and gives its text.
+	public static String latestToast() throws InterruptedException {
+		for (int i = 0; i < 200 && ShadowToast.getLatestToast() == null; i++) {
+			Thread.sleep(10);
+			idle();
+		}
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	// A small image, such as a push's icon or picture.
+	public static byte[] png() throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_ARGB), "png", out);
+		return out.toByteArray();
 	}
 
 	// A phone has a playable default notification sound.
