@@ -89,7 +89,7 @@ public class TestDevice {
 	// Fires the next alarm, as the clock would.
 	public static void fireAlarm() {
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
-		alarms.fireAlarm(alarms.getNextScheduledAlarm());
+		alarms.fireAlarm(alarms.peekNextScheduledAlarm());
 		idle();
 	}
 
