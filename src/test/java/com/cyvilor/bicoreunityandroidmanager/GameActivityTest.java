@@ -1,14 +1,10 @@
 package com.cyvilor.bicoreunityandroidmanager;
 
-import static com.cyvilor.solution.push.TestDevice.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.view.ViewGroup;
 
 import com.cyvilor.solution.push.TestDevice;
@@ -54,16 +50,6 @@ public class GameActivityTest {
 		assertTrue(UnityPlayer.messages.isEmpty());
 	}
 
-	static void install(String packageName, String label, String apkPath) {
-		PackageInfo info = new PackageInfo();
-		info.packageName = packageName;
-		info.applicationInfo = new ApplicationInfo();
-		info.applicationInfo.packageName = packageName;
-		info.applicationInfo.nonLocalizedLabel = label;
-		info.applicationInfo.publicSourceDir = apkPath;
-		shadowOf(app().getPackageManager()).installPackage(info);
-	}
-
 	static HashMap<String, Boolean> hackList() {
 		HashMap<String, Boolean> list = new HashMap<String, Boolean>();
 		list.put("com.cheat.engine", false);
@@ -73,11 +59,11 @@ public class GameActivityTest {
 
 	@Test
 	public void antiCheatFindsListedPackagesAndApkPaths() {
-		install("org.example.notes", "Notes", "/data/app/org.example.notes/base.apk");
+		TestDevice.installApp("org.example.notes", "Notes", "/data/app/org.example.notes/base.apk");
 		game.InitXigncodeClient(hackList());
 		assertTrue(UnityPlayer.messages.isEmpty());
 
-		install("com.cheat.engine", "Cheat Engine", "/data/app/com.cheat.engine/base.apk");
+		TestDevice.installApp("com.cheat.engine", "Cheat Engine", "/data/app/com.cheat.engine/base.apk");
 		game.InitXigncodeClient(hackList());
 		assertEquals(Arrays.asList("UIMgr.OnHackDetected(Cheat Engine)"), UnityPlayer.messages);
 	}
@@ -85,7 +71,7 @@ public class GameActivityTest {
 	@Test
 	public void antiCheatScansAgainOnPauseAndResume() {
 		game.InitXigncodeClient(hackList());
-		install("org.tools.fast", "Fast Tools", "/data/app/speedhack-2/base.apk");
+		TestDevice.installApp("org.tools.fast", "Fast Tools", "/data/app/speedhack-2/base.apk");
 		controller.pause();
 		controller.resume();
 		assertEquals(Arrays.asList("UIMgr.OnHackDetected(Fast Tools)", "UIMgr.OnHackDetected(Fast Tools)"), UnityPlayer.messages);

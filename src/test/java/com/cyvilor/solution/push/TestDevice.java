@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.media.RingtoneManager;
 import android.os.Looper;
@@ -93,11 +94,20 @@ public class TestDevice {
 		idle();
 	}
 
+	// Installs an app with its label and APK path, as the package manager lists them.
+	public static void installApp(String packageName, String label, String apkPath) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = packageName;
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = packageName;
+		info.applicationInfo.nonLocalizedLabel = label;
+		info.applicationInfo.publicSourceDir = apkPath;
+		shadowOf(app().getPackageManager()).installPackage(info);
+	}
+
 	// Google's services framework, which GCM needs, installed as the device's part.
 	public static void installGsf() {
-		PackageInfo gsf = new PackageInfo();
-		gsf.packageName = GCMRegistrar.GSF_PACKAGE;
-		shadowOf(app().getPackageManager()).installPackage(gsf);
+		installApp(GCMRegistrar.GSF_PACKAGE, "Google Services Framework", "/system/priv-app/GoogleServicesFramework.apk");
 	}
 
 	// Points the push endpoints at the push server stand-in.

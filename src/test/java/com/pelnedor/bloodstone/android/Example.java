@@ -7,8 +7,6 @@ import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.service.notification.StatusBarNotification;
 import android.telephony.TelephonyManager;
 import android.widget.FrameLayout;
@@ -99,13 +97,7 @@ public class Example {
 				+ ", GetAndroidDeviceModel " + System.GetAndroidDeviceModel());
 
 		print("== anti-cheat scan, with Cheat Engine installed");
-		PackageInfo cheat = new PackageInfo();
-		cheat.packageName = "com.cheat.engine";
-		cheat.applicationInfo = new ApplicationInfo();
-		cheat.applicationInfo.packageName = cheat.packageName;
-		cheat.applicationInfo.nonLocalizedLabel = "Cheat Engine";
-		cheat.applicationInfo.publicSourceDir = "/data/app/com.cheat.engine/base.apk";
-		shadowOf(app().getPackageManager()).installPackage(cheat);
+		TestDevice.installApp("com.cheat.engine", "Cheat Engine", "/data/app/com.cheat.engine/base.apk");
 		HashMap<String, Boolean> hackList = new HashMap<String, Boolean>();
 		hackList.put("com.cheat.engine", false);
 		hackList.put("speedhack", true);
