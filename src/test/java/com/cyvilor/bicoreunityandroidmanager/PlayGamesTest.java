@@ -21,11 +21,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayGamesTest {
+	ActivityController<? extends Activity> controller;
 	Activity game;
 	ShadowActivity screen;
 
@@ -33,7 +35,8 @@ public class PlayGamesTest {
 	public void start() throws Exception {
 		Bs_GameHelper.mHelper = null;
 		Games.Players.signIn(null);
-		game = TestDevice.startGame().get();
+		controller = TestDevice.startGame();
+		game = controller.get();
 		screen = shadowOf(game);
 	}
 
@@ -60,6 +63,16 @@ public class PlayGamesTest {
 		assertTrue(Bs_GameHelper.isSignedIn());
 		Bs_GameHelper.signOut();
 		assertFalse(Bs_GameHelper.isSignedIn());
+	}
+
+	@Test
+	public void theActivityStoppingAndStartingDisconnectsAndReconnects() {
+		signIn();
+		controller.pause().stop();
+		assertFalse(Bs_GameHelper.isSignedIn());
+		controller.restart().resume();
+		assertTrue(Bs_GameHelper.isSignedIn());
+		assertEquals(Arrays.asList("AndroidGoogleManager.onSignInSucceeded(0|p-7|Aria)"), UnityPlayer.messages);
 	}
 
 	@Test
