@@ -23,10 +23,11 @@ public class GcmService {
 		if (request.getStringExtra("sender") == null)
 			throw new IllegalArgumentException("REGISTER without a sender");
 		// GCM ids are long: over 80 characters.
-		String regId = "APA91b" + UUID.randomUUID().toString().replace("-", "") + UUID.randomUUID().toString().replace("-", "")
-				+ UUID.randomUUID().toString().replace("-", "");
-		mContext.sendBroadcast(toApp(app, "com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", regId));
-		return regId;
+		StringBuilder regId = new StringBuilder("APA91b");
+		while (regId.length() <= 80)
+			regId.append(UUID.randomUUID().toString().replace("-", ""));
+		mContext.sendBroadcast(toApp(app, "com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", regId.toString()));
+		return regId.toString();
 	}
 
 	public void send(String app, Map<String, String> data) {

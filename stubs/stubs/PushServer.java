@@ -13,10 +13,10 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class PushServer implements AutoCloseable {
 	public static final class Request {
@@ -35,7 +35,7 @@ public class PushServer implements AutoCloseable {
 	}
 
 	public final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
-	private final Map<String, byte[]> mFiles = new HashMap<String, byte[]>();
+	private final Map<String, byte[]> mFiles = new ConcurrentHashMap<String, byte[]>();
 	private final HttpServer mServer;
 
 	public PushServer() throws IOException {
@@ -64,7 +64,7 @@ public class PushServer implements AutoCloseable {
 					keyValue.length > 1 ? URLDecoder.decode(keyValue[1], StandardCharsets.UTF_8) : "");
 		}
 		requests.add(new Request(path, fields));
-		byte[] body = mFiles.containsKey(path) ? mFiles.get(path) : "OK".getBytes(StandardCharsets.UTF_8);
+		byte[] body = mFiles.getOrDefault(path, "OK".getBytes(StandardCharsets.UTF_8));
 		exchange.sendResponseHeaders(200, body.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(body);

@@ -37,14 +37,11 @@ public class Leaderboards {
 	}
 
 	public PendingResult<LeaderboardMetadataResult> loadLeaderboardMetadata(GoogleApiClient client, String leaderboardId, boolean forceReload) {
-		Status status = Games.status(client);
 		final Long best = mBest.get(leaderboardId);
-		if (status.getStatusCode() == GamesStatusCodes.STATUS_OK && best == null)
-			status = new Status(GamesStatusCodes.STATUS_INTERNAL_ERROR);
-		final Status answer = status;
+		final Status status = client.isConnected() && best == null ? new Status(GamesStatusCodes.STATUS_INTERNAL_ERROR) : Games.status(client);
 		return new PendingResult<LeaderboardMetadataResult>(new LeaderboardMetadataResult() {
 			public Status getStatus() {
-				return answer;
+				return status;
 			}
 
 			public LeaderboardBuffer getLeaderboards() {
