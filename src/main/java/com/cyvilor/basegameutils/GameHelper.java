@@ -2,6 +2,7 @@ package com.cyvilor.basegameutils;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.IntentSender;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -128,12 +129,22 @@ public class GameHelper implements GoogleApiClient.ConnectionCallbacks, GoogleAp
 	}
 
 	@Override
+	public void onConnectionSuspended(int cause) {
+		debugLog("onConnectionSuspended: " + cause);
+		mListener.onSignInFailed();
+	}
+
+	@Override
 	public void onConnectionFailed(ConnectionResult result) {
 		debugLog("onConnectionFailed: " + result.getErrorCode());
 		if (mUserInitiatedSignIn && result.hasResolution()) {
 			mUserInitiatedSignIn = false;
-			result.startResolutionForResult(mActivity, RC_RESOLVE);
-			return;
+			try {
+				result.startResolutionForResult(mActivity, RC_RESOLVE);
+				return;
+			} catch (IntentSender.SendIntentException e) {
+				debugLog("onConnectionFailed: the sign-in screen could not start");
+			}
 		}
 		giveUp(new SignInFailureReason(result.getErrorCode()));
 	}

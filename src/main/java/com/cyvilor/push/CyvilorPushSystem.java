@@ -107,9 +107,14 @@ public class CyvilorPushSystem {
         {        	
             final TelephonyManager tm = (TelephonyManager) _activity.getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
 
-            final String tmDevice, tmSerial, androidId;
-            tmDevice = "" + tm.getDeviceId();
-            tmSerial = "" + tm.getSimSerialNumber();
+            String tmDevice = "", tmSerial = "";
+            final String androidId;
+            try{
+                tmDevice = "" + tm.getDeviceId();
+                tmSerial = "" + tm.getSimSerialNumber();
+            }catch(Exception e){
+                e.printStackTrace();
+            }
             androidId = "" + Settings.Secure.getString(_activity.getContentResolver(), Settings.Secure.ANDROID_ID);
 
             UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode()<<32)| tmSerial.hashCode());

@@ -32,9 +32,14 @@ public class System {
 		
 		final TelephonyManager tm = (TelephonyManager) context.getSystemService(android.content.Context.TELEPHONY_SERVICE);
 		 
-		final String tmDevice, tmSerial, androidId;
-		tmDevice = "" + tm.getDeviceId();
-		tmSerial = "" + tm.getSimSerialNumber();
+		String tmDevice = "", tmSerial = "";
+		final String androidId;
+		try {
+			tmDevice = "" + tm.getDeviceId();
+			tmSerial = "" + tm.getSimSerialNumber();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		androidId = "" + android.provider.Settings.Secure.getString(context.getContentResolver(),android.provider.Settings.Secure.ANDROID_ID);
 		 
 		UUID deviceUuid = new UUID( androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | tmSerial.hashCode());
@@ -135,7 +140,7 @@ public class System {
 						
 						if (Build.VERSION.SDK_INT < 16)
 						{
-							Total = Long.parseLong (System.getTotalRAM()) / 1048576L;
+							Total = Long.parseLong (System.getTotalRAM()) / 1024L;
 						}
 						else	
 						{

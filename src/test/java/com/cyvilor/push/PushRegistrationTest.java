@@ -2,11 +2,13 @@ package com.cyvilor.push;
 
 import static com.cyvilor.solution.push.TestDevice.app;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import com.cyvilor.solution.push.CyvilorGCMIntentService;
@@ -64,6 +66,19 @@ public class PushRegistrationTest {
 			assertNull(shadowOf(app()).getNextStartedService());
 			assertEquals(Arrays.asList(regId), handedOn);
 		}
+	}
+
+	@Test
+	public void withoutPhoneStateTheCyvilorCodeStillComesFromTheDevice() {
+		shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+		CyvilorPushSystem.onCreate(game, "77", "1");
+		Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+		CyvilorPushSystem.uuid = null;
+		String code = CyvilorPushSystem.GetCyvilorCode();
+		assertEquals(code, com.cyvilor.task.System.CreateUUID());
+		Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "3f2a81c05d6e7b94");
+		CyvilorPushSystem.uuid = null;
+		assertNotEquals(code, CyvilorPushSystem.GetCyvilorCode());
 	}
 
 	@Test

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceInfoTest {
@@ -56,6 +57,17 @@ public class DeviceInfoTest {
 		assertEquals("kr", System.GetCountyCode());
 		assertEquals(Build.VERSION.SDK_INT, System.GetAndroidVersion());
 		assertEquals(Build.DEVICE, System.GetAndroidDeviceModel());
+	}
+
+	@Test
+	public void totalMemoryBeforeJellyBeanIsMegabytesOfMeminfo() {
+		int sdk = Build.VERSION.SDK_INT;
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 15);
+		try {
+			assertEquals(Long.parseLong(System.getTotalRAM()) / 1024L, System.TotalMemory());
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+		}
 	}
 
 	@Test

@@ -4,6 +4,7 @@ package com.google.android.gms.common;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.IntentSender;
 
 public class ConnectionResult {
 	public static final int SIGN_IN_REQUIRED = 4;
@@ -24,7 +25,7 @@ public class ConnectionResult {
 		return mResolution != null;
 	}
 
-	public void startResolutionForResult(Activity activity, int requestCode) {
+	public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
 		activity.startActivityForResult(mResolution, requestCode);
 	}
 }

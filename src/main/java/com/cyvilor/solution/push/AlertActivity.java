@@ -19,6 +19,8 @@ import android.view.Window;
 import java.io.BufferedInputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 public class AlertActivity extends Activity {
 	
@@ -110,13 +112,20 @@ public class AlertActivity extends Activity {
 		{
 			try{
 				Log.e("AlertActivity", "sURLIcon  "+sURLIcon);
-				int MAX_BITMAP_BUFFER_SIZE = 10*1024;
-				URL imageURL = new URL(sURLIcon);
-				HttpURLConnection conn = (HttpURLConnection)imageURL.openConnection(); 
-				BufferedInputStream bis = new BufferedInputStream(conn.getInputStream(), MAX_BITMAP_BUFFER_SIZE); 
-				Bitmap bitmap = BitmapFactory.decodeStream(bis); 
-				alert.setIcon(new BitmapDrawable(bitmap));  
-				bis.close(); 
+				final int MAX_BITMAP_BUFFER_SIZE = 10*1024;
+				final URL imageURL = new URL(sURLIcon);
+				// Android allows no network on the main thread: the icon is read on its own thread.
+				FutureTask<Bitmap> load = new FutureTask<Bitmap>(new Callable<Bitmap>() {
+					public Bitmap call() throws Exception {
+						HttpURLConnection conn = (HttpURLConnection)imageURL.openConnection(); 
+						BufferedInputStream bis = new BufferedInputStream(conn.getInputStream(), MAX_BITMAP_BUFFER_SIZE); 
+						Bitmap bitmap = BitmapFactory.decodeStream(bis); 
+						bis.close(); 
+						return bitmap;
+					}
+				});
+				new Thread(load).start();
+				alert.setIcon(new BitmapDrawable(load.get()));  
 				Log.e("GCM", "@@@@@@@@@@@@@@@@@@@@@@@@@@@@ 222222222222"+sURLIcon);
 				return;
 				

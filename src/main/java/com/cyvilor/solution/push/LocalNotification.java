@@ -7,7 +7,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -18,6 +17,7 @@ import android.widget.RemoteViews;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 
 public class LocalNotification extends BroadcastReceiver {
 	public static final String Tag = "LocalNotification";
@@ -36,9 +36,13 @@ public class LocalNotification extends BroadcastReceiver {
 	public static boolean IsForeground(Context context) {
 		ActivityManager am = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
-		ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
+		List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+		if (processes != null)
+			for (ActivityManager.RunningAppProcessInfo process : processes)
+				if (process.pid == android.os.Process.myPid())
+					return process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
 
-		return cn.getPackageName().equals(context.getPackageName());
+		return false;
 	}
  
 	@Override
@@ -64,7 +68,7 @@ public class LocalNotification extends BroadcastReceiver {
 				.getSystemService(Context.ALARM_SERVICE);
 		Intent intent = new Intent(activity, LocalNotification.class);
 		intent.putExtra(Msg, sMsg);
-		PendingIntent sender = PendingIntent.getBroadcast(activity, notiID, intent, 0);
+		PendingIntent sender = PendingIntent.getBroadcast(activity, notiID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+time*1000, sender);
 	}
 	

@@ -2,6 +2,7 @@ package com.cyvilor.solution.push;
 
 import static com.cyvilor.solution.push.TestDevice.app;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,8 +15,18 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubs.PushServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalNotificationTest {
@@ -52,6 +65,7 @@ public class LocalNotificationTest {
 	@Test
 	public void theAlarmPostsTheMessageWhileTheAppIsInTheBackground() {
 		long now = System.currentTimeMillis();
+		LocalNotification.Start(game, 3, 30, "Your energy is half full");
 		LocalNotification.Start(game, 3, 60, "Your energy is full");
 		assertEquals(now + 60000, alarms().peekNextScheduledAlarm().getTriggerAtMs(), 1000);
 		TestDevice.fireAlarm();
@@ -114,6 +128,32 @@ public class LocalNotificationTest {
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(TestDevice.launchComponent(), shadowOf(popup).getNextStartedActivity().getComponent());
 		assertTrue(popup.isFinishing());
+	}
+
+	@Test
+	public void alertReadsItsIconUrlOffTheMainThread() throws Exception {
+		// Robolectric allows network on the main thread, which Android doesn't: the proxy lookup shows the thread.
+		List<Thread> readers = new ArrayList<Thread>();
+		ProxySelector proxies = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI uri) {
+				readers.add(Thread.currentThread());
+				return Collections.singletonList(Proxy.NO_PROXY);
+			}
+
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+		try (PushServer server = new PushServer()) {
+			server.put("/icon.png", TestDevice.png());
+			TestDevice.notificationSound();
+			Robolectric.buildActivity(AlertActivity.class, new Intent(app(), AlertActivity.class).putExtra("URLIcon", server.url("/icon.png")))
+					.setup();
+			assertEquals("/icon.png", server.requests.get(0).path);
+			assertNotEquals(Looper.getMainLooper().getThread(), readers.get(0));
+		} finally {
+			ProxySelector.setDefault(proxies);
+		}
 	}
 
 	@Test

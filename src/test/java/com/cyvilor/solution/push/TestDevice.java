@@ -13,6 +13,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.media.RingtoneManager;
 import android.os.Looper;
+import android.os.Process;
 
 import com.unity3d.player.UnityPlayer;
 
@@ -80,11 +81,16 @@ public class TestDevice {
 				new ShadowMediaPlayer.MediaInfo());
 	}
 
-	// The task on top of the screen: this app's when foreground, the home screen's otherwise.
+	// Whether the app is in the foreground. A current Android lists the app only its own task, in
+	// the foreground or not; its process's importance tells which.
 	public static void foreground(boolean ours) {
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = new ComponentName(ours ? app().getPackageName() : "com.android.launcher", "Top");
+		task.topActivity = new ComponentName(app().getPackageName(), "Top");
+		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app().getPackageName(), Process.myPid(), null);
+		process.importance = ours ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+				: ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
 		shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+		shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
 	}
 
 	// Fires the next alarm, as the clock would.

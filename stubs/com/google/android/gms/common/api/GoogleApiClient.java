@@ -14,6 +14,8 @@ public class GoogleApiClient {
 
 	public interface ConnectionCallbacks {
 		void onConnected(android.os.Bundle connectionHint);
+
+		void onConnectionSuspended(int cause);
 	}
 
 	public interface OnConnectionFailedListener {
