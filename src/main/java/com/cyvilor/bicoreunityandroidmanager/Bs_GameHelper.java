@@ -228,12 +228,12 @@ public class Bs_GameHelper {
     	}
     }
     
-    public static void unlockAchievement(String leaderboardId)
+    public static void unlockAchievement(String achievementId)
     {
     	if( mHelper.isSignedIn() )
     	{
     	
-            PendingResult<Achievements.UpdateAchievementResult> result = Games.Achievements.unlockImmediate( mHelper.getApiClient(), leaderboardId);
+            PendingResult<Achievements.UpdateAchievementResult> result = Games.Achievements.unlockImmediate( mHelper.getApiClient(), achievementId);
             result.setResultCallback(onUpdateAchievementResultCallback);
     	}
     	else

@@ -27,20 +27,20 @@ public class CyvilorPushSystem {
     static String AppPlatform = "";
     static String AppPushId = "";
 	
-    public static void onCreate(Activity a, String gid, String pf) {
-    	_activity = a;
+    public static void onCreate(Activity activity, String gameId, String platform) {
+    	_activity = activity;
 		
-		ApplicationId = a.getPackageName();
-    	AppGameId = gid;
-		AppPlatform = pf;
+		ApplicationId = activity.getPackageName();
+    	AppGameId = gameId;
+		AppPlatform = platform;
     	push = new Push(_activity, new Push.Event() {
 			
 			@Override
-			public void onPushId(String receviedPushId) {
-				if(receviedPushId == null) return;
+			public void onPushId(String receivedPushId) {
+				if(receivedPushId == null) return;
 				
-		        if(receviedPushId.length() > 0){
-		        	AppPushId = receviedPushId;
+		        if(receivedPushId.length() > 0){
+		        	AppPushId = receivedPushId;
 		        	Push.Regist(GetMacAddress(), ApplicationId, GetCountryCode(), AppPlatform, AppGameId, AppPushId, GetCyvilorCode()); 			
 		        }
 		        

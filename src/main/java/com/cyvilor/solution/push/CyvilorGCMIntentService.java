@@ -216,9 +216,9 @@ public class CyvilorGCMIntentService extends GCMBaseIntentService  {
 		    	int notiTitleID =  R.getIdentifier("noti_title", "id", packageName);
 		    	int notiDayID = R.getIdentifier("noti_time", "id", packageName);
 		    	int notiMsgID =  R.getIdentifier("noti_msg", "id", packageName);
-				int customRayoutID = R.getIdentifier("custom_notification_layout", "layout", packageName);
+				int customLayoutID = R.getIdentifier("custom_notification_layout", "layout", packageName);
 				
-				RemoteViews rView = new RemoteViews(packageName, customRayoutID);
+				RemoteViews rView = new RemoteViews(packageName, customLayoutID);
 				SetIcon(context, rView, sURLIcon, false);
 				
 				rView.setTextViewText(notiTitleID, sTitle);
@@ -259,9 +259,9 @@ public class CyvilorGCMIntentService extends GCMBaseIntentService  {
 			Notification noti = null;
 			String packageName = context.getPackageName();
 			int iconID	  =  context.getApplicationInfo().icon;
-			int customRayoutID = context.getResources().getIdentifier("custom_notification_layout", "layout", packageName);
+			int customLayoutID = context.getResources().getIdentifier("custom_notification_layout", "layout", packageName);
 			
-			RemoteViews rView = new RemoteViews(packageName, customRayoutID);
+			RemoteViews rView = new RemoteViews(packageName, customLayoutID);
 			
 			if(!SetIcon(context, rView, sURLIcon, true))
 			{	
@@ -471,10 +471,10 @@ public class CyvilorGCMIntentService extends GCMBaseIntentService  {
 	
 	class CustomRemoteViews extends RemoteViews {
 		   public CustomRemoteViews(
-		            String packgeName, // Context 에 있는 패키지 명
+		            String packageName, // Context 에 있는 패키지 명
 		            int iLayoutId
 		        ) {
-		        super(packgeName,iLayoutId);
+		        super(packageName,iLayoutId);
 		    }
 
 		@Override

@@ -85,12 +85,12 @@ public class LocalNotification extends BroadcastReceiver {
 	private static String _GetAppName(Context context)
 	{
 		PackageManager pm = context.getPackageManager();
-		ActivityInfo activitiInfo;
+		ActivityInfo activityInfo;
 		
 		String sTitle;
 		try { 
-		  activitiInfo = pm.getActivityInfo(pm.getLaunchIntentForPackage(context.getPackageName()).getComponent(),0);
-		  sTitle = activitiInfo.loadLabel(pm).toString();
+		  activityInfo = pm.getActivityInfo(pm.getLaunchIntentForPackage(context.getPackageName()).getComponent(),0);
+		  sTitle = activityInfo.loadLabel(pm).toString();
 		  if ( sTitle == null)
 			  sTitle = context.getPackageManager().getApplicationLabel(context.getApplicationInfo()).toString();
 		} catch(PackageManager.NameNotFoundException e){
