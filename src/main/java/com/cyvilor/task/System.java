@@ -123,7 +123,7 @@ public class System {
 	public static long TotalMemory() {
 		long Total = 0;
 		Log.i("Unity", "android VERSION: " + android.os.Build.VERSION.SDK_INT);
-		if (android.os.Build.VERSION.SDK_INT >= 14) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			Context context = UnityPlayer.currentActivity;
 								
 			if (context != null) {
@@ -138,7 +138,7 @@ public class System {
 					if (mi != null) {
 						Log.i("Unity", "Pass MemoryInfo");
 						
-						if (Build.VERSION.SDK_INT < 16)
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 						{
 							Total = Long.parseLong (System.getTotalRAM()) / 1024L;
 						}

@@ -112,13 +112,12 @@ public class AlertActivity extends Activity {
 		{
 			try{
 				Log.e("AlertActivity", "sURLIcon  "+sURLIcon);
-				final int MAX_BITMAP_BUFFER_SIZE = 10*1024;
 				final URL imageURL = new URL(sURLIcon);
 				// Android allows no network on the main thread: the icon is read on its own thread.
 				FutureTask<Bitmap> load = new FutureTask<Bitmap>(new Callable<Bitmap>() {
 					public Bitmap call() throws Exception {
 						HttpURLConnection conn = (HttpURLConnection)imageURL.openConnection(); 
-						BufferedInputStream bis = new BufferedInputStream(conn.getInputStream(), MAX_BITMAP_BUFFER_SIZE); 
+						BufferedInputStream bis = new BufferedInputStream(conn.getInputStream(), CyvilorGCMIntentService.MAX_BITMAP_BUFFER_SIZE); 
 						Bitmap bitmap = BitmapFactory.decodeStream(bis); 
 						bis.close(); 
 						return bitmap;
