@@ -292,7 +292,6 @@ public class Bs_GameHelper {
         @Override
         public void onResult(Leaderboards.SubmitScoreResult result) {
         	Log.i("Unity", "onSubmitScoreResultCallback statusCode: " + result.getStatus().getStatusCode() );
-        	result.getStatus().getStatusCode();
         }
     };
     
@@ -306,18 +305,16 @@ public class Bs_GameHelper {
         	{
                 LeaderboardBuffer buffer = result.getLeaderboards();
                 final int bufferCount = buffer.getCount();
-                long lvalue = 0;
                 
                 for (int i = 0; i < bufferCount; ++i) {
                     Leaderboard l = buffer.get(i);
                     
                     for(LeaderboardVariant value : l.getVariants())
                     {
-                        lvalue = Math.max(lvalue, (long)value.getRawPlayerScore());
+                        maxValue = Math.max(maxValue, value.getRawPlayerScore());
                     }
                 }
                 
-                maxValue = lvalue;
                 buffer.close();
 	        	
 	        	Log.i("Unity", "LeaderboardMetadataResult getLeaderboardMaxScoreResult maxValue:" + maxValue  );

@@ -30,7 +30,7 @@ public class System {
 		Context context = UnityPlayer.currentActivity;
 		
 		
-		final TelephonyManager tm = (TelephonyManager) context.getSystemService(android.content.Context.TELEPHONY_SERVICE);
+		final TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		 
 		String tmDevice = "", tmSerial = "";
 		final String androidId;
@@ -43,9 +43,7 @@ public class System {
 		androidId = "" + android.provider.Settings.Secure.getString(context.getContentResolver(),android.provider.Settings.Secure.ANDROID_ID);
 		 
 		UUID deviceUuid = new UUID( androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | tmSerial.hashCode());
-		String deviceId = deviceUuid.toString();
-		
-		return deviceId;
+		return deviceUuid.toString();
 		
 	}
 
@@ -70,7 +68,7 @@ public class System {
 
 	public static String getPhoneNumber() {
 		Context context = UnityPlayer.currentActivity;
-		TelephonyManager tm = (TelephonyManager) context.getSystemService(android.content.Context.TELEPHONY_SERVICE);
+		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		String strPhoneNumber = tm.getLine1Number();
 		if (strPhoneNumber == null)
 			strPhoneNumber = "1111";
@@ -115,15 +113,13 @@ public class System {
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
 		activityManager.getMemoryInfo(mi);
-		long availableMegs = mi.availMem / 1048576L;
-
-		return availableMegs;
+		return mi.availMem / 1048576L;
 	}
 	
 	public static long TotalMemory() {
 		long Total = 0;
-		Log.i("Unity", "android VERSION: " + android.os.Build.VERSION.SDK_INT);
-		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+		Log.i("Unity", "android VERSION: " + Build.VERSION.SDK_INT);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			Context context = UnityPlayer.currentActivity;
 								
 			if (context != null) {
@@ -177,13 +173,13 @@ public class System {
 
 	public static int GetAndroidVersion()
 	{
-		return android.os.Build.VERSION.SDK_INT;
+		return Build.VERSION.SDK_INT;
 		
 	}
 	
 	public static String GetAndroidDeviceModel()
 	{
-		return android.os.Build.DEVICE;
+		return Build.DEVICE;
 		
 	}
 }

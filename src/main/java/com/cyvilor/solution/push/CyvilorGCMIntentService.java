@@ -245,8 +245,7 @@ public class CyvilorGCMIntentService extends GCMBaseIntentService  {
 				noti.defaults |= Notification.DEFAULT_SOUND;
 			}
 			
-			PendingIntent pendingIntent = null;
-			pendingIntent = PendingIntent.getActivity(context, 0, sendIntent, 0);
+			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, sendIntent, 0);
 
 			noti.flags |= Notification.FLAG_AUTO_CANCEL;
 			noti.contentIntent = pendingIntent;
